@@ -684,9 +684,9 @@ class Engine {
 			m_play.active=false;
 			gameStatus=15;
 		}
-        // 100 points per remaining life go into timeScore before it is added to score. Stage 3 is
-        // the last stage and gives 12.
-        if(bHQ&&view_enCount<1){
+        // 100 points per remaining life go into timeScore before it is added to score, once: the
+        // status stays 14 while the canvas waits before Next. Stage 3 is the last stage and gives 12.
+        if(bHQ&&view_enCount<1&&gameStatus!=14){
         	timeScore+=100*m_play.life;
         	score+=timeScore;
         	if(stage!=3){

@@ -110,7 +110,7 @@ class TankCanvas extends FullCanvas implements Runnable, PlayerListener {
      * init is the screen now shown (a pt_* value) and is assigned only at the end of Goto. nextPt
      * is where Option, Setu and Guanyu return to.
      */
-    int init = 1, nextPt, gameProc;
+    int init = pt_Init, nextPt, gameProc;
     boolean bVib = false, OpMess = false;
     int nCnt = 0, vibTime, vtime = 0;
     int dX, dY;
@@ -250,7 +250,11 @@ class TankCanvas extends FullCanvas implements Runnable, PlayerListener {
         cmdKind = st;
     }
 
-    public void paint(Graphics g) {
+    /**
+     * Painting shares the canvas lock with Goto, so a frame is never drawn from the images that a
+     * screen change on the run thread is dropping.
+     */
+    public synchronized void paint(Graphics g) {
         try {
             // While loading, only a banner is drawn and the current screen is left underneath, so
             // nothing is drawn from half-loaded images. The start screen is exempt because start()
@@ -1934,8 +1938,8 @@ class TankCanvas extends FullCanvas implements Runnable, PlayerListener {
                     calcEnemyNum();
                     im_lst[0] = Image.createImage("/image/gun_1.png");
                     im_lst[1] = Image.createImage("/image/t_a_1.png");
-                    im_lst[2] = Image.createImage("/image/t_b_1.png");
-                    im_lst[3] = Image.createImage("/image/t_c_1.png");
+                    im_lst[2] = Image.createImage("/image/t_c_1.png");
+                    im_lst[3] = Image.createImage("/image/t_b_1.png");
                     im_back = Image.createImage("/image/tx.png");
                     replaceMenu(8);
                     if (init == pt_Tari) {
@@ -1952,8 +1956,8 @@ class TankCanvas extends FullCanvas implements Runnable, PlayerListener {
                     calcEnemyNum();
                     im_lst[0] = Image.createImage("/image/gun_1.png");
                     im_lst[1] = Image.createImage("/image/t_a_1.png");
-                    im_lst[2] = Image.createImage("/image/t_b_1.png");
-                    im_lst[3] = Image.createImage("/image/t_c_1.png");
+                    im_lst[2] = Image.createImage("/image/t_c_1.png");
+                    im_lst[3] = Image.createImage("/image/t_b_1.png");
                     im_back = Image.createImage("/image/tx.png");
                     replaceMenu(0);
                     PlayBGM(BG_TIT);
