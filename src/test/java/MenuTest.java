@@ -66,6 +66,9 @@ public class MenuTest {
         // level 1 stage 1: one artillery and two armour tanks
         assertEquals(1, c.enemy_num[0]);
         assertEquals(2, c.enemy_num[1]);
+        // each count sits beside its own tank's picture
+        for (int id = 0; id < 4; id++)
+            assertEquals(c.mEg.enemy_info[id][0], c.im_lst[id].getWidth());
         Phone.press(c, TankCanvas.SOFT2_KEY);
         assertEquals(TankCanvas.pt_Title, c.init);
         Phone.press(c, TankCanvas.SOFT1_KEY);

@@ -71,8 +71,17 @@ public class StageTest {
     @Test
     public void clearingAStageLeadsToTheNextStageScreenAndBoard() throws IOException {
         TankCanvas c = Phone.board();
-        Engine e = c.mEg;
+        final Engine e = c.mEg;
         destroyEverything(e);
+        assertTrue(Phone.waitFor(c, 20, new Phone.Condition() {
+            public boolean holds() {
+                return e.gameStatus == TankCanvas.pt_Next;
+            }
+        }));
+        // the bonus is added once while the board waits
+        int score = e.score;
+        Phone.ticks(c, 3);
+        assertEquals(score, e.score);
         waitForScreen(c, TankCanvas.pt_Next);
         assertEquals(1, e.level);
         assertEquals(1, e.stage);
