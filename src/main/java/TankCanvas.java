@@ -1869,9 +1869,10 @@ class TankCanvas extends FullCanvas implements Runnable, PlayerListener {
      * finished.
      */
     synchronized void Goto(int st) {
-        // OpMess is set before the first repaint so that paint shows only the loading banner while
-        // images and players are created. bLoading then makes paint and the run loop skip their
-        // work until the final repaint below.
+        // OpMess is set before the first repaint. paint waits on the canvas lock while images and
+        // players are created, so the screen keeps its last frame, or the loading banner that a key
+        // handler painted before handing the change to the run loop. bLoading makes the run loop
+        // skip its work until the final repaint below.
         if (st == pt_Board || st == pt_Tari || st == pt_Menu || st == pt_Title) OpMess = true;
         repaint();
         bLoading = true;

@@ -24,34 +24,22 @@ public class BoardTest {
 
     @Test
     public void arrowFirstTurnsTheTankThenMovesItCellByCellUntilBlocked() {
-        final TankCanvas c = Phone.board();
-        final MyTank me = c.mEg.m_play;
+        TankCanvas c = Phone.board();
+        MyTank me = c.mEg.m_play;
         assertEquals(2, me.curCol);
         assertEquals(46, me.curRow);
         // left first turns the tank up-left; released then, it stays on its cell
         c.keyPressed(TankCanvas.LF_KEY);
-        assertTrue(Phone.waitFor(c, 2, new Phone.Condition() {
-            public boolean holds() {
-                return me.state == 1;
-            }
-        }));
+        assertTrue(Phone.waitFor(c, 2, () -> me.state == 1));
         c.keyReleased(TankCanvas.LF_KEY);
         Phone.ticks(c, 2);
         assertEquals(2, me.curCol);
         assertEquals(46, me.curRow);
         // up turns it up-right, and held it moves one cell every six ticks
         c.keyPressed(TankCanvas.UP_KEY);
-        assertTrue(Phone.waitFor(c, 10, new Phone.Condition() {
-            public boolean holds() {
-                return me.curRow == 45;
-            }
-        }));
+        assertTrue(Phone.waitFor(c, 10, () -> me.curRow == 45));
         assertEquals(2, me.curCol);
-        assertTrue(Phone.waitFor(c, 10, new Phone.Condition() {
-            public boolean holds() {
-                return me.curRow == 44;
-            }
-        }));
+        assertTrue(Phone.waitFor(c, 10, () -> me.curRow == 44));
         assertEquals(3, me.curCol);
         // the building at (3, 43) blocks the next cell
         Phone.ticks(c, 15);
@@ -63,21 +51,17 @@ public class BoardTest {
 
     @Test
     public void shotsDestroyTheBuildingAheadThenHitAnEnemyUntilItIsOut() {
-        final TankCanvas c = Phone.board();
-        final Engine e = c.mEg;
+        TankCanvas c = Phone.board();
+        Engine e = c.mEg;
         assertEquals(40, e.varData[43][3].ID);
         // two normal shots reach the building's threshold of 2 and it burns down to rubble
         c.keyPressed(TankCanvas.EN_KEY);
-        assertTrue(Phone.waitFor(c, 40, new Phone.Condition() {
-            public boolean holds() {
-                return e.varData[43][3].ID == -1;
-            }
-        }));
+        assertTrue(Phone.waitFor(c, 40, () -> e.varData[43][3].ID == -1));
         c.keyReleased(TankCanvas.EN_KEY);
         assertEquals(17, e.expData[43][3]);
         assertEquals(0, e.fixData[43][3].sort);
         // the artillery (life 2) is put on the line of fire, facing away
-        final enemyTank gun = e.m_enTank[1];
+        enemyTank gun = e.m_enTank[1];
         assertEquals(0, gun.id);
         gun.curCol = 3;
         gun.curRow = 44;
@@ -85,17 +69,9 @@ public class BoardTest {
         Phone.ticks(c, 12);
         int score = e.score;
         c.keyPressed(TankCanvas.EN_KEY);
-        assertTrue(Phone.waitFor(c, 20, new Phone.Condition() {
-            public boolean holds() {
-                return gun.life == 1;
-            }
-        }));
+        assertTrue(Phone.waitFor(c, 20, () -> gun.life == 1));
         assertEquals(3, e.view_enCount);
-        assertTrue(Phone.waitFor(c, 40, new Phone.Condition() {
-            public boolean holds() {
-                return e.view_enCount == 2;
-            }
-        }));
+        assertTrue(Phone.waitFor(c, 40, () -> e.view_enCount == 2));
         c.keyReleased(TankCanvas.EN_KEY);
         assertEquals(0, gun.life);
         assertEquals(0, gun.pdirect);
@@ -105,36 +81,26 @@ public class BoardTest {
 
     @Test
     public void enemiesMoveAndFireAndTheirHitsEndTheGame() {
-        final TankCanvas c = Phone.board();
-        final Engine e = c.mEg;
-        final int[][] from = new int[e.enCount][];
+        TankCanvas c = Phone.board();
+        Engine e = c.mEg;
+        int[][] from = new int[e.enCount][];
         for (int i = 0; i < e.enCount; i++)
             from[i] = new int[]{e.m_enTank[i].curCol, e.m_enTank[i].curRow};
-        assertTrue(Phone.waitFor(c, 100, new Phone.Condition() {
-            public boolean holds() {
-                for (int i = 0; i < e.enCount; i++)
-                    if (e.m_enTank[i].curCol != from[i][0] || e.m_enTank[i].curRow != from[i][1])
-                        return true;
-                return false;
-            }
+        assertTrue(Phone.waitFor(c, 100, () -> {
+            for (int i = 0; i < e.enCount; i++)
+                if (e.m_enTank[i].curCol != from[i][0] || e.m_enTank[i].curRow != from[i][1])
+                    return true;
+            return false;
         }));
         // the artillery is put two cells from the player, facing it (down-left)
-        final enemyTank gun = e.m_enTank[1];
+        enemyTank gun = e.m_enTank[1];
         gun.curCol = 3;
         gun.curRow = 44;
         gun.direct = gun.pdirect = 3;
-        assertTrue(Phone.waitFor(c, 150, new Phone.Condition() {
-            public boolean holds() {
-                return e.m_play.life < MyTank.MAXLIFE;
-            }
-        }));
+        assertTrue(Phone.waitFor(c, 150, () -> e.m_play.life < MyTank.MAXLIFE));
         assertEquals(MyTank.MAXLIFE - 1, e.m_play.life);
         e.m_play.life = 1;
-        assertTrue(Phone.waitFor(c, 150, new Phone.Condition() {
-            public boolean holds() {
-                return c.init == TankCanvas.pt_Over;
-            }
-        }));
+        Phone.waitForScreen(c, TankCanvas.pt_Over, 150);
         assertFalse(e.m_play.active);
     }
 
@@ -155,29 +121,21 @@ public class BoardTest {
 
     @Test
     public void planeDropsAnItemAndDrivingOntoEachKindAppliesIt() {
-        final TankCanvas c = Phone.board();
-        final Engine e = c.mEg;
-        final MyTank me = e.m_play;
+        TankCanvas c = Phone.board();
+        Engine e = c.mEg;
+        MyTank me = e.m_play;
         // A plane heading up-left drops its chute six cells on, and the item lands four rows below
         // that: the plane starts six cells back from four rows above the cell ahead of the tank.
         int[] ahead = next(e, 4, 2, 46);
         int[] cell = {ahead[0], ahead[1] - 4};
         for (int i = 0; i < 6; i++)
             cell = next(e, 2, cell[0], cell[1]);
-        final Item life = e.item[0];
+        Item life = e.item[0];
         assertEquals(0, life.sort);
         life.life = life.active = true;
         life.pln.set(cell[0], cell[1], 1);
-        assertTrue(Phone.waitFor(c, 40, new Phone.Condition() {
-            public boolean holds() {
-                return life.chute.active;
-            }
-        }));
-        assertTrue(Phone.waitFor(c, 40, new Phone.Condition() {
-            public boolean holds() {
-                return life.active1;
-            }
-        }));
+        assertTrue(Phone.waitFor(c, 40, () -> life.chute.active));
+        assertTrue(Phone.waitFor(c, 40, () -> life.active1));
         assertEquals(ahead[0], life.col);
         assertEquals(ahead[1], life.row);
         assertEquals(0x78, e.varData[ahead[1]][ahead[0]].ID);

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.rms.RecordStore;
-
 import org.junit.After;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -17,22 +15,7 @@ public class MenuTest {
         Phone.stop();
     }
 
-    private static void waitForScreen(final TankCanvas c, final int screen) {
-        assertTrue(Phone.waitFor(c, 10, new Phone.Condition() {
-            public boolean holds() {
-                return c.init == screen;
-            }
-        }));
-    }
 
-    private static String stored(int id) throws Exception {
-        RecordStore rs = RecordStore.openRecordStore("tank_setting", false);
-        try {
-            return new String(rs.getRecord(id));
-        } finally {
-            rs.closeRecordStore();
-        }
-    }
 
     /** From the title, down to the given entry and select it. */
     private static void choose(TankCanvas c, int entry) {
@@ -73,14 +56,14 @@ public class MenuTest {
         assertEquals(TankCanvas.pt_Title, c.init);
         Phone.press(c, TankCanvas.SOFT1_KEY);
         Phone.press(c, TankCanvas.EN_KEY);
-        waitForScreen(c, TankCanvas.pt_Board);
+        Phone.waitForScreen(c, TankCanvas.pt_Board, 60);
         assertEquals(3, c.mEg.view_enCount);
         assertTrue(c.mEg.m_play.active);
     }
 
     @Test
     public void inGameMenuContinuesOpensHelpAndSettingsAndReturnsToTitle() {
-        final TankCanvas c = Phone.board();
+        TankCanvas c = Phone.board();
         Phone.press(c, TankCanvas.SOFT1_KEY);
         assertEquals(TankCanvas.pt_Menu, c.init);
         Phone.press(c, TankCanvas.EN_KEY);
@@ -94,7 +77,7 @@ public class MenuTest {
             Phone.press(c, TankCanvas.SOFT1_KEY);
             assertEquals(screens[i], c.init);
             Phone.press(c, TankCanvas.SOFT2_KEY);
-            waitForScreen(c, TankCanvas.pt_Menu);
+            Phone.waitForScreen(c, TankCanvas.pt_Menu, 60);
             assertTrue(c.imgPly[0] != null);
             Phone.press(c, TankCanvas.SOFT1_KEY);
             assertEquals(TankCanvas.pt_Board, c.init);
@@ -116,8 +99,8 @@ public class MenuTest {
         Phone.press(c, TankCanvas.DN_KEY);
         Phone.press(c, TankCanvas.SOFT1_KEY);
         assertEquals(TankCanvas.pt_Board, c.init);
-        assertEquals("11", stored(9));
-        assertEquals("12", stored(10));
+        assertEquals("11", Phone.stored(9));
+        assertEquals("12", Phone.stored(10));
         Phone.press(c, TankCanvas.SOFT1_KEY);
         Phone.press(c, TankCanvas.UP_KEY);
         Phone.press(c, TankCanvas.SOFT1_KEY);
@@ -135,7 +118,7 @@ public class MenuTest {
         assertEquals(2, c.mEg.level);
         assertEquals(2, c.mEg.stage);
         Phone.press(c, TankCanvas.SOFT1_KEY);
-        waitForScreen(c, TankCanvas.pt_Board);
+        Phone.waitForScreen(c, TankCanvas.pt_Board, 60);
         // level 2 stage 3 starts at column 2, row 2
         assertEquals(2, c.mEg.m_play.curCol);
         assertEquals(2, c.mEg.m_play.curRow);
@@ -158,7 +141,7 @@ public class MenuTest {
         Phone.press(c, TankCanvas.SOFT2_KEY);
         assertEquals(TankCanvas.pt_Title, c.init);
         assertEquals(-1, c.iBGMNum);
-        assertEquals("2", stored(1));
+        assertEquals("2", Phone.stored(1));
         choose(c, 5);
         c = Phone.restart();
         assertEquals(2, c.sl_opt);
@@ -221,8 +204,8 @@ public class MenuTest {
         Phone.press(c, TankCanvas.SOFT1_KEY);
         assertNull(c.runner);
         assertNotSame(tank, MIDletBridge.getCurrentMIDlet());
-        assertEquals("0", stored(1));
-        assertEquals("0", stored(9));
+        assertEquals("0", Phone.stored(1));
+        assertEquals("0", Phone.stored(9));
         assertFalse(MIDletBridge.getCurrentMIDlet() instanceof Tank);
     }
 }

@@ -1,4 +1,8 @@
+import static org.junit.Assert.assertTrue;
+
 import javax.microedition.lcdui.Display;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
@@ -62,39 +66,41 @@ final class Phone {
         return true;
     }
 
+    static void waitForScreen(TankCanvas c, int screen, int ticks) {
+        assertTrue(waitFor(c, ticks, () -> c.init == screen));
+    }
+
     /** Lets the run loop play at least the given number of whole ticks. */
-    static void ticks(final TankCanvas c, int n) {
+    static void ticks(TankCanvas c, int n) {
         // ptime goes up at the start of a tick, before the tick's work
-        final int until = c.ptime + n + 1;
-        waitFor(c, n, new Condition() {
-            public boolean holds() {
-                return c.ptime >= until;
-            }
-        });
+        int until = c.ptime + n + 1;
+        waitFor(c, n, () -> c.ptime >= until);
     }
 
     /** From a fresh start, through the logo, to the title menu. */
     static TankCanvas title() {
-        final TankCanvas c = start();
-        waitFor(c, 25, new Condition() {
-            public boolean holds() {
-                return c.ptime > 20;
-            }
-        });
+        TankCanvas c = start();
+        waitFor(c, 25, () -> c.ptime > 20);
         press(c, TankCanvas.EN_KEY);
         return c;
     }
 
     /** From the title, a new game on the board of level 1 stage 1. */
     static TankCanvas board() {
-        final TankCanvas c = title();
+        TankCanvas c = title();
         press(c, TankCanvas.SOFT1_KEY);
         press(c, TankCanvas.SOFT1_KEY);
-        waitFor(c, 5, new Condition() {
-            public boolean holds() {
-                return c.init == TankCanvas.pt_Board;
-            }
-        });
+        waitForScreen(c, TankCanvas.pt_Board, 5);
         return c;
+    }
+
+    /** One record of the settings store. */
+    static String stored(int id) throws RecordStoreException {
+        RecordStore rs = RecordStore.openRecordStore("tank_setting", false);
+        try {
+            return new String(rs.getRecord(id));
+        } finally {
+            rs.closeRecordStore();
+        }
     }
 }

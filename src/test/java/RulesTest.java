@@ -2,8 +2,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import javax.microedition.rms.RecordStore;
-
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -92,14 +90,6 @@ public class RulesTest {
         assertEquals(0x10, e.effectData[row][col] & 0xfff0);
     }
 
-    private static String stored(int id) throws Exception {
-        RecordStore rs = RecordStore.openRecordStore("tank_setting", false);
-        try {
-            return new String(rs.getRecord(id));
-        } finally {
-            rs.closeRecordStore();
-        }
-    }
 
     @Test
     public void settingsSwapSoundModesZeroAndOneAndStoreLevelAndStagePlusTen() throws Exception {
@@ -111,7 +101,7 @@ public class RulesTest {
             c.save_level = values[k][1];
             c.save_stage = values[k][2];
             c.SaveSetting();
-            assertArrayEquals(records[k], new String[]{stored(1), stored(9), stored(10)});
+            assertArrayEquals(records[k], new String[]{Phone.stored(1), Phone.stored(9), Phone.stored(10)});
             c.sl_opt = c.save_level = c.save_stage = 5;
             c.LoadSetting();
             assertArrayEquals(values[k], new int[]{c.sl_opt, c.save_level, c.save_stage});

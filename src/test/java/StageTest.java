@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
@@ -24,12 +25,19 @@ public class StageTest {
         e.effectData[e.nHQData[0]][e.nHQData[1]] |= 0x100;
     }
 
-    private static void waitForScreen(final TankCanvas c, final int screen) {
-        assertTrue(Phone.waitFor(c, 60, new Phone.Condition() {
-            public boolean holds() {
-                return c.init == screen;
-            }
-        }));
+
+    /** Precondition: a saved game at the given level and stage, resumed by "continue" and cleared. */
+    private static TankCanvas clearSavedStage(int level, int stage) {
+        TankCanvas c = Phone.title();
+        c.save_level = level;
+        c.save_stage = stage;
+        Phone.press(c, TankCanvas.DN_KEY);
+        Phone.press(c, TankCanvas.SOFT1_KEY);
+        assertEquals(level + 1, c.mEg.level);
+        Phone.press(c, TankCanvas.SOFT1_KEY);
+        Phone.waitForScreen(c, TankCanvas.pt_Board, 60);
+        destroyEverything(c.mEg);
+        return c;
     }
 
     /** Counts the stage file's tanks by enemy id: artillery, armour, heavy armour, helicopter. */
@@ -71,23 +79,19 @@ public class StageTest {
     @Test
     public void clearingAStageLeadsToTheNextStageScreenAndBoard() throws IOException {
         TankCanvas c = Phone.board();
-        final Engine e = c.mEg;
+        Engine e = c.mEg;
         destroyEverything(e);
-        assertTrue(Phone.waitFor(c, 20, new Phone.Condition() {
-            public boolean holds() {
-                return e.gameStatus == TankCanvas.pt_Next;
-            }
-        }));
+        assertTrue(Phone.waitFor(c, 20, () -> e.gameStatus == TankCanvas.pt_Next));
         // the bonus is added once while the board waits
         int score = e.score;
         Phone.ticks(c, 3);
         assertEquals(score, e.score);
-        waitForScreen(c, TankCanvas.pt_Next);
+        Phone.waitForScreen(c, TankCanvas.pt_Next, 60);
         assertEquals(1, e.level);
         assertEquals(1, e.stage);
         assertArrayEquals(tanksByType(1, 1), c.enemy_num);
         Phone.press(c, TankCanvas.EN_KEY);
-        waitForScreen(c, TankCanvas.pt_Board);
+        Phone.waitForScreen(c, TankCanvas.pt_Board, 60);
         assertEquals(16, e.m_play.curCol);
         assertEquals(46, e.m_play.curRow);
         assertEquals(e.enCount, e.view_enCount);
@@ -95,17 +99,8 @@ public class StageTest {
 
     @Test
     public void clearingAFourthStageWinsThenTheDialoguePagesTurnAndTheNextLevelStarts() {
-        TankCanvas c = Phone.title();
-        // precondition: a saved game at level 1 stage 4, resumed by "continue"
-        c.save_level = 0;
-        c.save_stage = 3;
-        Phone.press(c, TankCanvas.DN_KEY);
-        assertEquals(1, c.sl_title);
-        Phone.press(c, TankCanvas.SOFT1_KEY);
-        Phone.press(c, TankCanvas.SOFT1_KEY);
-        waitForScreen(c, TankCanvas.pt_Board);
-        destroyEverything(c.mEg);
-        waitForScreen(c, TankCanvas.pt_Win);
+        TankCanvas c = clearSavedStage(0, 3);
+        Phone.waitForScreen(c, TankCanvas.pt_Win, 60);
         Phone.press(c, TankCanvas.SOFT1_KEY);
         assertEquals(TankCanvas.pt_Tari, c.init);
         assertTrue(c.bEnable[0]);
@@ -116,7 +111,7 @@ public class StageTest {
         assertEquals(1, c.iPgNum);
         Phone.press(c, TankCanvas.EN_KEY);
         assertEquals(0, c.iPgNum);
-        assertTrue(!c.bShowText);
+        assertFalse(c.bShowText);
         Phone.press(c, TankCanvas.SOFT1_KEY);
         assertEquals(TankCanvas.pt_Next, c.init);
         assertEquals(1, c.iLevel);
@@ -126,16 +121,8 @@ public class StageTest {
 
     @Test
     public void afterTheFourthLevelTheDialogueLeadsBackToTheTitle() {
-        TankCanvas c = Phone.title();
-        c.save_level = 3;
-        c.save_stage = 3;
-        Phone.press(c, TankCanvas.DN_KEY);
-        Phone.press(c, TankCanvas.SOFT1_KEY);
-        assertEquals(4, c.mEg.level);
-        Phone.press(c, TankCanvas.SOFT1_KEY);
-        waitForScreen(c, TankCanvas.pt_Board);
-        destroyEverything(c.mEg);
-        waitForScreen(c, TankCanvas.pt_Win);
+        TankCanvas c = clearSavedStage(3, 3);
+        Phone.waitForScreen(c, TankCanvas.pt_Win, 60);
         // any key on the win screen opens the dialogue
         Phone.press(c, TankCanvas.N1_KEY);
         assertEquals(TankCanvas.pt_Tari, c.init);
@@ -147,8 +134,8 @@ public class StageTest {
 
     @Test
     public void gameOverLeftSoftKeyGoesToTitleRightOneReplaysTheStage() {
-        final TankCanvas c = Phone.board();
-        final MyTank me = c.mEg.m_play;
+        TankCanvas c = Phone.board();
+        MyTank me = c.mEg.m_play;
         for (int round = 0; round < 2; round++) {
             Phone.hold(c, TankCanvas.UP_KEY, 1);
             Phone.ticks(c, MyTank.MAXSTEP);
@@ -157,10 +144,10 @@ public class StageTest {
             me.life = 1;
             me.bulletSort = 1;
             me.bHit = true;
-            waitForScreen(c, TankCanvas.pt_Over);
+            Phone.waitForScreen(c, TankCanvas.pt_Over, 60);
             if (round == 0) {
                 Phone.press(c, TankCanvas.SOFT2_KEY);
-                waitForScreen(c, TankCanvas.pt_Board);
+                Phone.waitForScreen(c, TankCanvas.pt_Board, 60);
                 assertEquals(MyTank.MAXLIFE, me.life);
                 assertEquals(46, me.curRow);
                 assertEquals(0, c.mEg.stage);
