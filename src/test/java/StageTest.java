@@ -25,7 +25,6 @@ public class StageTest {
         e.effectData[e.nHQData[0]][e.nHQData[1]] |= 0x100;
     }
 
-
     /** Precondition: a saved game at the given level and stage, resumed by "continue" and cleared. */
     private static TankCanvas clearSavedStage(int level, int stage) {
         TankCanvas c = Phone.title();
