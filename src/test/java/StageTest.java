@@ -25,7 +25,10 @@ public class StageTest {
         e.effectData[e.nHQData[0]][e.nHQData[1]] |= 0x100;
     }
 
-    /** Precondition: a saved game at the given level and stage, resumed by "continue" and cleared. */
+    /**
+     * Precondition: a saved game at the given level and stage, resumed by "continue" and cleared.
+     * Returns on the win screen.
+     */
     private static TankCanvas clearSavedStage(int level, int stage) {
         TankCanvas c = Phone.title();
         c.save_level = level;
@@ -36,6 +39,7 @@ public class StageTest {
         Phone.press(c, TankCanvas.SOFT1_KEY);
         Phone.waitForScreen(c, TankCanvas.pt_Board, 60);
         destroyEverything(c.mEg);
+        Phone.waitForScreen(c, TankCanvas.pt_Win, 60);
         return c;
     }
 
@@ -99,7 +103,6 @@ public class StageTest {
     @Test
     public void clearingAFourthStageWinsThenTheDialoguePagesTurnAndTheNextLevelStarts() {
         TankCanvas c = clearSavedStage(0, 3);
-        Phone.waitForScreen(c, TankCanvas.pt_Win, 60);
         Phone.press(c, TankCanvas.SOFT1_KEY);
         assertEquals(TankCanvas.pt_Tari, c.init);
         assertTrue(c.bEnable[0]);
@@ -121,7 +124,6 @@ public class StageTest {
     @Test
     public void afterTheFourthLevelTheDialogueLeadsBackToTheTitle() {
         TankCanvas c = clearSavedStage(3, 3);
-        Phone.waitForScreen(c, TankCanvas.pt_Win, 60);
         // any key on the win screen opens the dialogue
         Phone.press(c, TankCanvas.N1_KEY);
         assertEquals(TankCanvas.pt_Tari, c.init);
