@@ -210,8 +210,8 @@ class Engine {
 		byte tmpB[] = new byte[2];
 		byte tmpC[] = new byte[4];
 		byte byteData[] = new byte[6];
+		InputStream myStream = null;
 		try {
-			InputStream myStream = null;
 			myStream = this.getClass().getResourceAsStream(tmpName);
 			// File layout: a 2-byte count of fixed records, a 2-byte count of variable records,
 			// then 4-byte records. A missing resource gives a null stream. Any exception is
@@ -289,6 +289,11 @@ class Engine {
 			}
 		} catch (Exception e1) {
 			System.out.print(e1.toString());
+		} finally {
+			try {
+				if (myStream != null) myStream.close();
+			} catch (Exception e2) {
+			}
 		}
 	}
 	
@@ -296,8 +301,8 @@ class Engine {
 		byte tmpB[] = new byte[2];
 		byte tmpC[] = new byte[4];
 		byte byteData[] = new byte[6];
+		InputStream myStream = null;
 		try {
-			InputStream myStream = null;
 			myStream = this.getClass().getResourceAsStream(tmpName);
 			DataInputStream dis = new DataInputStream(myStream);
 			tmpB[0] = dis.readByte();
@@ -317,6 +322,11 @@ class Engine {
 			}
 		} catch (Exception e1) {
 			System.out.print(e1.toString());
+		} finally {
+			try {
+				if (myStream != null) myStream.close();
+			} catch (Exception e2) {
+			}
 		}
 	}
 	
@@ -631,7 +641,7 @@ class Engine {
         // 0..9.
         if(delaytime%30==0){
         	int di=0;
-        	di=getRandNum(0,totalItem-1);
+        	di=getRandNum(0,totalItem);
 			if (!item[di].life) {
 				if (getRandNum(0, 10) > 8)
 					item[di].set();

@@ -2702,11 +2702,12 @@ class TankCanvas extends FullCanvas implements Runnable, PlayerListener {
                 save_stage = inData[9] == 0 ? -1 : inData[9] - 10;
             }
         } catch (Exception e) {
+            sl_opt = 1;
+        } finally {
             if (rs != null) try {
                 rs.closeRecordStore();
             } catch (Exception ee) {
             }
-            sl_opt = 1;
         }
     }
 
@@ -2935,13 +2936,14 @@ class TankCanvas extends FullCanvas implements Runnable, PlayerListener {
 
     /**
      * This builds the players for indices BGMCt through 15 from smfStr. Indices 13 and 14 are WAV
-     * and the rest MIDI. Calling it again replaces those players with fresh ones, which is how
-     * effect sound is restored after PlayBGM(-1) deallocated one.
+     * and the rest MIDI. Calling it again closes those players and replaces them with fresh ones,
+     * which is how effect sound is restored after PlayBGM(-1) deallocated one.
      */
     void LoadPlayBGM() {
         try {
             InputStream stream;
             for (int i = BGMCt; i < 16; i++) {
+                if (track[i] != null) track[i].close();
                 stream = getClass().getResourceAsStream(smfStr[i]);
                 if (i < 13 || i == 15)
                     track[i] = Manager.createPlayer(stream, "audio/midi");

@@ -512,9 +512,9 @@ class enemyTank {
                         }
                     }
                  }
-            } else if(id < 3 && shotFlag3){
+            } else if(id < 3){
                 //CANNON
-                if(bulletCount > 15){
+                if(bulletCount > 15 && shotFlag3){
                     shoot(pdirect);
                     bulletCount = 0;
                 }
@@ -647,10 +647,10 @@ class enemyTank {
 		}
 		bHit = false;
 		// A lethal hit starts the explosion counter in the high nibble. Other hits start the flash
-		// counter in the low nibble.
+		// counter in the low nibble, unless a flash is already running.
 		if(life == 0){
 		    effect += 0x10;
-		} else {
+		} else if((effect & 0x0f) == 0){
 		    effect += 0x1;
 		}
 	    } else {

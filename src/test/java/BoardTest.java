@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Random;
+
 import org.junit.After;
 import org.junit.Test;
 
@@ -168,5 +170,22 @@ public class BoardTest {
         assertEquals(20, me.nModern);
         assertTrue(e.bSleep);
         assertEquals(score + 300, e.score);
+    }
+
+    @Test
+    public void theItemSpawnerCanDropTheLastItem() {
+        TankCanvas c = Phone.board();
+        Engine e = c.mEg;
+        assertEquals(9, e.item.length);
+        Item last = e.item[8];
+        // The spawner's own rolls, made in gameProcess, are all 89: the item index 89 % 9 is the
+        // last one, and the drop roll 89 % 10 is 9. Every other roll stays random.
+        e.rand = new Random() {
+            public int nextInt() {
+                String caller = new Throwable().getStackTrace()[2].getMethodName();
+                return caller.equals("gameProcess") ? 89 << 1 : super.nextInt();
+            }
+        };
+        assertTrue(Phone.waitFor(c, 35, () -> last.life));
     }
 }

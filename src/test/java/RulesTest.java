@@ -1,6 +1,11 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.media.Player;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -90,6 +95,34 @@ public class RulesTest {
         assertEquals(0x10, e.effectData[row][col] & 0xfff0);
     }
 
+    @Test
+    public void heavyArmourFiresOnlyTheShotItAimed() {
+        enemyTank t = new enemyTank(e, 5, 10, (byte) 1, (byte) 6, (byte) 0, (byte) 0);
+        assertEquals(2, t.id);
+        for (int i = 0; i < 100; i++) {
+            t.bulletCount = 16;
+            t.shotEnemy();
+        }
+        for (int i = 0; i < t.blt.length; i++)
+            assertFalse(t.blt[i].active);
+        t.shotFlag3 = true;
+        t.shotEnemy();
+        assertTrue(t.blt[0].active);
+    }
+
+    @Test
+    public void aHitDuringTheHitFlashLeavesTheTankAliveAndMoving() {
+        enemyTank t = new enemyTank(e, 5, 10, (byte) 1, (byte) 5, (byte) 0, (byte) 0);
+        t.life = 2;
+        t.effect = 0x3;
+        t.bHit = true;
+        for (int i = 0; i < 20; i++) {
+            t.nextEffect();
+            assertEquals(0, t.effect & 0xf0);
+        }
+        assertEquals(0, t.effect);
+        assertEquals(1, t.life);
+    }
 
     @Test
     public void settingsSwapSoundModesZeroAndOneAndStoreLevelAndStagePlusTen() throws Exception {
@@ -121,6 +154,20 @@ public class RulesTest {
             c.PlayBGM(TankCanvas.MMF_1);
             assertEquals(played[mode][1], c.iBGMNum);
         }
+        c.PlayBGM(-1);
+    }
+
+    @Test
+    public void reloadingTheEffectPlayersClosesTheOldOnes() throws Exception {
+        Field track = TankCanvas.class.getDeclaredField("track");
+        track.setAccessible(true);
+        c.sl_opt = 0;
+        c.LoadPlayBGM();
+        c.PlayBGM(TankCanvas.BG_WIN);
+        Player playing = ((Player[]) track.get(c))[TankCanvas.BG_WIN];
+        assertEquals(Player.STARTED, playing.getState());
+        c.LoadPlayBGM();
+        assertEquals(Player.CLOSED, playing.getState());
         c.PlayBGM(-1);
     }
 }
