@@ -51,10 +51,6 @@ class Bullet {
 	}
 
 	void move() {
-		int x = this.x;
-		int y = this.y;
-		int col = this.col;
-		int row = this.row;
 		int sx = 0;
 		int sy = 0;
 		int[] dCell = { 0, 0 };

@@ -194,16 +194,13 @@ class Engine {
     
     //将两个byte的数组合成int型
 	int byte2toInt(byte a, byte b) {
-		int k, m;
 		int l;
-		k = b;
-		m = a;
-		if (k < 0)
-			l = 256 + k;
+		if (b < 0)
+			l = 256 + b;
 		else
-			l = k;
+			l = b;
 
-		return (m * 256 + l);
+		return (a * 256 + l);
 	}
 	
 	void readBackData(String tmpName) {
@@ -411,9 +408,6 @@ class Engine {
 	}
 
 	public void offsetProc() {
-		int preOffsetX = 0, preOffsetY = 0;
-		preOffsetX = offsetX;
-		preOffsetY = offsetY;
 		offsetable = 0;
 		// Scrolling starts when the tank comes within FRONTSPACE of the edge it is heading for.
 		if (m_play.state == 1) {
@@ -574,7 +568,6 @@ class Engine {
 			}
 			snowInit = true;
 		}
-		int numprint = 0;
 		// Every third tick each drop moves to i-1, j+1. Since i ascends, it lands in an index
 		// already scanned, so it moves once per pass. Drops at i 0 or 1, or at the last j, vanish.
 		if (snowSpeed % 3 == 0) {
@@ -640,8 +633,7 @@ class Engine {
         // Runs when delaytime is 0, 30, 60 or 90. An idle item appears only on a roll of 9 out of
         // 0..9.
         if(delaytime%30==0){
-        	int di=0;
-        	di=getRandNum(0,totalItem);
+        	int di=getRandNum(0,totalItem);
 			if (!item[di].life) {
 				if (getRandNum(0, 10) > 8)
 					item[di].set();

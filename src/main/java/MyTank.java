@@ -101,10 +101,6 @@ class MyTank {
 	}
 
 	void move() {
-		int xPos = this.xPos;
-		int yPos = this.yPos;
-		int curCol = this.curCol;
-		int curRow = this.curRow;
 		int sx = 0, sy = 0;
 		int[] dCell = { 0, 0 };
 		if (nShot < 10)

@@ -43,10 +43,6 @@ class Plane {
 	}
 
 	void move() {
-		int x = this.x;
-		int y = this.y;
-		int col = this.col;
-		int row = this.row;
 		int sx = 0;
 		int sy = 0;
 		int[] dCol = { 0, 0 };

@@ -566,7 +566,7 @@ class TankCanvas extends FullCanvas implements Runnable, PlayerListener {
      * once bHQ is set. The player dot is green, and only enemies with pdirect above 0 are shown.
      */
     private void drawMap(Graphics g) {
-        int i = 0, j = 0;
+        int i = 0;
         if (mEg.bMap) {
             drawButton(g, mEg.mapPos[0][0] - dX - 2, mEg.mapPos[0][1] - dY - 2, mEg.mapPos[0][2] + 4, mEg.mapPos[0][3] + 4, 0x889172, false);
             g.setColor(70, 87, 45);
@@ -737,7 +737,7 @@ class TankCanvas extends FullCanvas implements Runnable, PlayerListener {
      * A player who is not active is drawn as the hollow wreck only.
      */
     private void drawPlayer(Graphics g) {
-        int mW = 0, mH = 0, x = 0, y = 0, m = 0, n = 0;
+        int mW = 0, mH = 0, x = 0, y = 0;
         int[][] exp_pos = new int[3][2];
         mW = imgPly[0].getWidth();
         mH = imgPly[0].getHeight();
@@ -953,15 +953,13 @@ class TankCanvas extends FullCanvas implements Runnable, PlayerListener {
      * and explosion effects are drawn even after bExpStop has hidden the tank and its bullets.
      */
     private void drawEnemy(Graphics g) {
-        int mW = 0, mH = 0, width = 0, height = 0, sx = 0;
-        byte sy = 0, sw = 0, sh = 0;
+        int mW = 0, sx = 0;
         int n = 0, j = 0;
         int bx = 0, by = 0, bw = 0, bh = 0, m = 0, sx1 = 0, sx2 = 0, sy1 = 0, sy2 = 0;
         byte eid = 0;
         byte live = 0;
         int life = 0;
-        int imTank = 0, x = 0, y = 0, direct = 0, frame1 = 0, explen = 0, movlen = 0, dxx = 0, dyy = 0;
-        int dx = 0, dy = 0, mW1 = 0;
+        int x = 0, y = 0, direct = 0;
         for (n = 0; n < mEg.enCount; n++) {
             direct = mEg.m_enTank[n].pdirect;
             eid = mEg.m_enTank[n].id;
@@ -1103,7 +1101,6 @@ class TankCanvas extends FullCanvas implements Runnable, PlayerListener {
                         }
                     }
                 }
-                mW1 = 0;
                 x = mEg.m_enTank[n].ePx - mEg.offsetX;
                 y = mEg.m_enTank[n].ePy - mEg.offsetY;
 
@@ -1233,9 +1230,9 @@ class TankCanvas extends FullCanvas implements Runnable, PlayerListener {
      */
     private void drawVarBack(Graphics g) {
         int x = 0, y = 0, n = 0, j = 0;
-        byte type = 0, id = 0, flipx = 0, flipy = 0, effect = 0;
-        int imTank = 0, width = 0, height = 0, s = 0, t = 0;
-        int flip = 0, lenn = 0, mW = 0, mH = 0, dyy = 0, dxx = 0;
+        byte type = 0, id = 0, flipx = 0, flipy = 0;
+        int width = 0, height = 0;
+        int flip = 0, dyy = 0, dxx = 0;
         for (n = mEg.viewCol; n < mEg.viewCol + mEg.maxCol; n++)
             for (j = mEg.viewRow; j < mEg.viewRow + mEg.maxRow; j++) {
                 type = mEg.varData[j][n].sort;
@@ -1355,7 +1352,7 @@ class TankCanvas extends FullCanvas implements Runnable, PlayerListener {
      * with pdirect 0 are drawn as a hull with debris wherever a sort-0 cell has expData 60.
      */
     private void reDrawBack(Graphics g) {
-        int mW = 0, mH = 0, x = 0, y = 0, I = 0, J = 0, directx = 0, directy = 0, s = 0, t = 0, dxx = 0, dyy = 0, lenn = 0, flip = 0;
+        int mW = 0, mH = 0, x = 0, y = 0, I = 0, J = 0, s = 0, dxx = 0, dyy = 0, flip = 0;
         for (I = mEg.viewCol; I < mEg.viewCol + mEg.maxCol; I++)
             for (J = mEg.viewRow; J < mEg.viewRow + mEg.maxRow; J++) {
                 if (mEg.fixData[J][I].ID != -1 && mEg.fixData[J][I].sort != -1) {
@@ -1406,8 +1403,8 @@ class TankCanvas extends FullCanvas implements Runnable, PlayerListener {
      * drawn at x -10, 80 and 170.
      */
     private void drawBack(Graphics g) {
-        int x = 0, y = 0, j = 0, I = 0, J = 0;
-        int mW = 0, mH = 0, flip = 0, dxx = 0, dyy = 0, lenn = 0;
+        int x = 0, y = 0, I = 0, J = 0;
+        int mW = 0, mH = 0, flip = 0, dxx = 0, dyy = 0;
         int size = 90;
         int startX = mEg.offsetX / size, toX = (mEg.offsetX + DW) / size;
         int startY = mEg.offsetY / size, toY = (mEg.offsetY + DH) / size;
@@ -1522,8 +1519,7 @@ class TankCanvas extends FullCanvas implements Runnable, PlayerListener {
      * blue.
      */
     private void drawItem(Graphics g) {
-        int m = 0, n = 0, j = 0;
-        byte direct = 0;
+        int j = 0;
         for (j = 0; j < mEg.item.length; j++) {
             if (mEg.item[j].active1) {
                 dg_drawImage(g, imgItem, 0, 0, imgItem.getWidth(), imgItem.getHeight(), 0, mEg.item[j].x - mEg.offsetX, mEg.item[j].y - mEg.offsetY, Graphics.TOP | Graphics.LEFT);
@@ -1554,7 +1550,7 @@ class TankCanvas extends FullCanvas implements Runnable, PlayerListener {
      * cargo is drawn 100 px lower. active2 shows a "100" popup in the item's colour.
      */
     public void drawPlane(Graphics g) {
-        int x = 0, y = 0, j = 0, d = 0, flip = 0, dx = 0;
+        int j = 0, flip = 0, dx = 0;
         for (j = 0; j < mEg.item.length; j++) {
             if (mEg.item[j].pln.active) {
                 int dy = 0;
@@ -1795,7 +1791,7 @@ class TankCanvas extends FullCanvas implements Runnable, PlayerListener {
         sky_info = new int[240];
         int c1 = 0x000000;
         int c2 = 0x732501;
-        int ar, ag, ab, br, bg, bb, cr, cg, cb, dd;
+        int ar, ag, ab, br, bg, bb, cr, cg, cb;
         ar = c1 >> 16;
         ag = (c1 & 0xff00) >> 8;
         ab = c1 & 0xff;
@@ -1819,13 +1815,12 @@ class TankCanvas extends FullCanvas implements Runnable, PlayerListener {
         bg = (c2 & 0xff00) >> 8;
         bb = c2 & 0xff;
         for (i = 0; i < 120; i++) {
-            dd = i + 120;
             cr = ar + ((br - ar) * i) / 120;
             cr = cr << 16;
             cg = ag + ((bg - ag) * i) / 120;
             cg = cg << 8;
             cb = ab + ((bb - ab) * i) / 120;
-            sky_info[dd] = cr + cg + cb;
+            sky_info[i + 120] = cr + cg + cb;
         }
     }
 
@@ -2214,7 +2209,6 @@ class TankCanvas extends FullCanvas implements Runnable, PlayerListener {
      * goes on.
      */
     public void run() {
-        int t = 0;
         Thread thisTh = Thread.currentThread();
         while (runner == thisTh) {
             try {
@@ -2679,10 +2673,8 @@ class TankCanvas extends FullCanvas implements Runnable, PlayerListener {
         try {
             rs = RecordStore.openRecordStore(setname, true);
             if (rs.getNumRecords() > 0) {
-                int val;
                 for (i = 0; i < Datas; i++) {
-                    val = Integer.parseInt(new String(rs.getRecord(i + 1)));
-                    inData[i] = val;
+                    inData[i] = Integer.parseInt(new String(rs.getRecord(i + 1)));
                 }
 
                 // The stored sound value swaps 0 and 1, so a stored 0 means sl_opt 1 and a stored
@@ -2729,25 +2721,18 @@ class TankCanvas extends FullCanvas implements Runnable, PlayerListener {
         outData[8] = save_level == -1 ? 0 : save_level + 10;
         outData[9] = save_stage == -1 ? 0 : save_stage + 10;
         RecordStore rs = null;
-        int j = 0;
         try {
             rs = RecordStore.openRecordStore(setname, true);
             rs.enumerateRecords(null, null, true);
             if (rs.getNumRecords() != 0) {
                 for (i = 0; i < Datas; i++) {
-                    String save = "";
-                    // This loop body runs once, so each record is just the decimal text of one
-                    // value.
-                    for (j = 0; j < 1; j++)
-                        save += outData[i];
+                    String save = "" + outData[i];
                     byte[] record = save.getBytes();
                     rs.setRecord(i + 1, record, 0, record.length);
                 }
             } else {
                 for (i = 0; i < Datas; i++) {
-                    String save = "";
-                    for (j = 0; j < 1; j++)
-                        save += outData[i];
+                    String save = "" + outData[i];
                     byte[] record = save.getBytes();
                     rs.addRecord(record, 0, record.length);
                 }
@@ -2764,10 +2749,7 @@ class TankCanvas extends FullCanvas implements Runnable, PlayerListener {
 
     //计算随机数
     static int getRandomInt(int n) {
-        int i = 0, k = 0;
-        i = rnd.nextInt();
-        k = Math.abs(i % n);
-        return k;
+        return Math.abs(rnd.nextInt() % n);
     }
 
     /**

@@ -253,11 +253,9 @@ class enemyTank {
 
 	//目的地までの推定距離
 	byte getCostFromGoal(int col,int row,int gcol,int grow){
-		byte costVal = 0;
 		// Manhattan distance in col/row units, truncated to byte. For example, (3,10) to (5,4)
 		// gives 2+6=8.
-		costVal = (byte)(Math.abs(col - gcol) + Math.abs(row - grow));
-		return costVal;
+		return (byte)(Math.abs(col - gcol) + Math.abs(row - grow));
 	}
 
 	//自戦車の四方位発見方向
@@ -402,7 +400,6 @@ class enemyTank {
                         }
                     }
 
-                    m = 0;
                     for(byte i = 0; i < dis_count; i++){
                         preDirect = dis_dispValue;
                         if(i == 0){
