@@ -130,7 +130,7 @@ class Engine {
         // A table value of 100 or more means rain and 50..99 snow, each on a roll of 31..99. A
         // value of 1..49 stays clear. A value of 0 rolls instead: 86..99 gives rain, 71..85 snow.
         if (snow_info[level-1][stage]>0) {
-			if ((byte) getRandNum(1, 100) > 30) {
+			if (getRandNum(1, 100) > 30) {
 				if(snow_info[level-1][stage]>99)bbRain=true;
 				else if(snow_info[level-1][stage]>49)bbSnow=true;				
 			}

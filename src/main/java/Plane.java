@@ -38,8 +38,8 @@ class Plane {
 		y = row * (engine.TH / 2) - engine.TH / 2;
 		// The speed is one eighth of a tile, so four frames cover half a tile. For x to land on
 		// multiples of TW/2, vx must divide TW/2, which holds for TW = 64 with vx = 8.
-		vx = (byte) ((engine.TW / 2) / 4);
-		vy = (byte) ((engine.TH / 2) / 4);
+		vx = (engine.TW / 2) / 4;
+		vy = (engine.TH / 2) / 4;
 	}
 
 	void move() {

@@ -401,8 +401,6 @@ class TankCanvas extends FullCanvas implements Runnable, PlayerListener {
             g.drawImage(im_fire[btn_time - 2], x + dX + 6, y + dY + 7, Graphics.HCENTER | Graphics.VCENTER);
     }
 
-    ;
-
     static final String[] titleStr = {"开始游戏", "继续游戏", "游戏帮助", "游戏设置", "关  于", "退出游戏"};
     int sl_title = 0, btn_time = 0;
     boolean fire_show = false;
@@ -1659,8 +1657,6 @@ class TankCanvas extends FullCanvas implements Runnable, PlayerListener {
                 g.drawString(tariStr[iLevel][iPgNum][i], 10, DH - 64 + 6 + 18 * i + yy + 12, Graphics.TOP | Graphics.LEFT);
         }
     }
-
-    ;
 
     void drawState(Graphics g, String str) {
         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_ITALIC, Font.SIZE_MEDIUM));

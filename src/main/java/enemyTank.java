@@ -373,7 +373,7 @@ class enemyTank {
                 if(getMyTankPosition() || m_tank.curCol == sv_playerCol || m_tank.curRow == sv_playerRow){
                     //最短経路の探索と変更処理（自戦車の位置を目的地とする）
                     byte dis_direction[] = new byte[4];
-                    byte dis_value[] = new byte[4];;
+                    byte dis_value[] = new byte[4];
                     byte dis_count = 0;
                     byte dis_dispValue = 0;
                     byte dis_ofNowDir = 0;
