@@ -120,8 +120,8 @@ class Engine {
         snow_X=0;snow_Y=0;
         // These are bytes, so DW must be under 1920 and DH under 1024, or the snow grid size wraps
         // negative.
-        snowA =(byte) (DW/15);
-        snowB=(byte)(DH/8);
+        snowA =(byte) (DW/snowM);
+        snowB=(byte)(DH/snowN);
         snowInfo = new byte[snowA][snowB];
         snowCounter=0;
         snowInit=false;
@@ -372,7 +372,7 @@ class Engine {
 		// A first press only turns the tank by setting state. Repeating it while state already
 		// matches sets direct. Left and right are checked last, so they override up and down in
 		// the same tick.
-		if (m_play.step == 6) {
+		if (m_play.step == MyTank.MAXSTEP) {
 			if (bUp && !bDown) {
 				if (m_play.state == 1)
 					m_play.direct = 1;
@@ -402,7 +402,7 @@ class Engine {
 			if (m_play.active && m_play.nShot == 10) {
 				m_play.shoot();
 				m_play.nShot = 0;
-				m_canvas.PlayBGM(m_play.bModern?14:13);
+				m_canvas.PlayBGM(m_play.bModern?TankCanvas.MMF_4:TankCanvas.MMF_1);
 			}
 		}
 	}
@@ -680,21 +680,21 @@ class Engine {
 
 	private void checkResult() {
 		// The check waits for the effect bits 4-7 to reach 8, so the death effect ends before
-		// status 15.
+		// status pt_Over.
 		if(m_play.life<=0&&(m_play.effect&0xF0)==0x80)
 		{
 			m_play.active=false;
-			gameStatus=15;
+			gameStatus=TankCanvas.pt_Over;
 		}
         // 100 points per remaining life go into timeScore before it is added to score, once: the
-        // status stays 14 while the canvas waits before Next. Stage 3 is the last stage and gives 12.
-        if(bHQ&&view_enCount<1&&gameStatus!=14){
+        // status stays pt_Next while the canvas waits. Stage 3 is the last stage and gives pt_Win.
+        if(bHQ&&view_enCount<1&&gameStatus!=TankCanvas.pt_Next){
         	timeScore+=100*m_play.life;
         	score+=timeScore;
         	if(stage!=3){
-        		gameStatus=14;      		
+        		gameStatus=TankCanvas.pt_Next;      		
         	}else{
-        		gameStatus=12;
+        		gameStatus=TankCanvas.pt_Win;
         	}
         }
     }

@@ -67,7 +67,7 @@ class Item {
 		if (chute.active) {
 			chute.move();
 
-			if (chute.len % 36 == 0 && chute.len > 0) {
+			if (chute.len % engine.TH == 0 && chute.len > 0) {
 				if (chute.active)
 					row += 2;
 				// The chute is dropped before row can index past the map.

@@ -148,8 +148,8 @@ class MyTank {
 				if (engine.varData[sy][sx].ID == 0x78) {
 					if (engine.varData[sy][sx].sort == 0x78) {
 						life +=3;
-						if (life > 20)
-							life = 20;
+						if (life > MAXLIFE)
+							life = MAXLIFE;
 					} else if (engine.varData[sy][sx].sort == 0x79)
 						{
 						bModern = true;

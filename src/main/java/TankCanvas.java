@@ -1167,11 +1167,11 @@ class TankCanvas extends FullCanvas implements Runnable, PlayerListener {
             for (n = 0; n < mEg.snowB; n++) {
                 if (mEg.snowInfo[m][n] <= 0) continue;
                 if (mEg.bbSnow) {
-                    if (mEg.snowInfo[m][n] < 2) g.drawImage(imgSnow[0][1], m * 15, n * 8, Graphics.TOP | Graphics.LEFT);
-                    else g.drawImage(imgSnow[0][0], m * 15, n * 8, Graphics.TOP | Graphics.LEFT);
+                    if (mEg.snowInfo[m][n] < 2) g.drawImage(imgSnow[0][1], m * Engine.snowM, n * Engine.snowN, Graphics.TOP | Graphics.LEFT);
+                    else g.drawImage(imgSnow[0][0], m * Engine.snowM, n * Engine.snowN, Graphics.TOP | Graphics.LEFT);
                 } else if (mEg.bbRain) {
-                    if (mEg.snowInfo[m][n] < 2) g.drawImage(imgSnow[1][1], m * 15, n * 8, Graphics.TOP | Graphics.LEFT);
-                    else g.drawImage(imgSnow[1][0], m * 15, n * 8, Graphics.TOP | Graphics.LEFT);
+                    if (mEg.snowInfo[m][n] < 2) g.drawImage(imgSnow[1][1], m * Engine.snowM, n * Engine.snowN, Graphics.TOP | Graphics.LEFT);
+                    else g.drawImage(imgSnow[1][0], m * Engine.snowM, n * Engine.snowN, Graphics.TOP | Graphics.LEFT);
                 }
 
             }
@@ -1209,7 +1209,7 @@ class TankCanvas extends FullCanvas implements Runnable, PlayerListener {
         g.setColor(0xff0000);
         g.fillRect(53 + dX, 4, 70, 2);
         g.setColor(0xE9FF00);
-        g.fillRect(53 + dX, 4, (70 * mEg.m_play.life) / 20, 2);
+        g.fillRect(53 + dX, 4, (70 * mEg.m_play.life) / MyTank.MAXLIFE, 2);
 
         g.drawImage(im_num[10], DW - 43, 3, Graphics.TOP | Graphics.LEFT);
         // Score 1234 splits into 1, 2, 3 and 4. im_num[0..9] are the digits and im_num[10] is the
@@ -1976,7 +1976,7 @@ class TankCanvas extends FullCanvas implements Runnable, PlayerListener {
                         loadImage();
                     // Board music is track 1 + cur_bg_num, so a cur_bg_num of 0 plays BG_BOD1 and
                     // 2 plays BG_BOD3.
-                    PlayBGM(1 + mEg.cur_bg_num);
+                    PlayBGM(BG_BOD1 + mEg.cur_bg_num);
                     replaceMenu(5);
                     break;
                 case pt_Pause:
@@ -2849,7 +2849,7 @@ class TankCanvas extends FullCanvas implements Runnable, PlayerListener {
      */
     void refreshBGM() {
         if (sl_opt != 1) PlayBGM(-1);
-        else PlayBGM(0);
+        else PlayBGM(BG_TIT);
     }
 
     /**
@@ -2923,7 +2923,7 @@ class TankCanvas extends FullCanvas implements Runnable, PlayerListener {
             for (int i = BGMCt; i < 16; i++) {
                 if (track[i] != null) track[i].close();
                 stream = getClass().getResourceAsStream(smfStr[i]);
-                if (i < 13 || i == 15)
+                if (i < MMF_1 || i == SE_HIT)
                     track[i] = Manager.createPlayer(stream, "audio/midi");
                 else track[i] = Manager.createPlayer(stream, "audio/x-wav");
             }

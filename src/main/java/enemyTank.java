@@ -123,11 +123,11 @@ class enemyTank {
 		if(row % 2 == 1){
 			// Odd rows start at col*72 and even rows 36 px further left, giving a staggered grid.
 			// For example, col 2 row 3 gives (144, 36) and col 2 row 4 gives (108, 54).
-			ePx = col * 72;
-			ePy = (row * 18) - 18;
+			ePx = col * m_Eg.TW;
+			ePy = (row * (m_Eg.TH / 2)) - m_Eg.TH / 2;
 		} else if (row % 2 == 0) {
-			ePx = (col * 72) - 36;
-			ePy = (row * 18) - 18;
+			ePx = (col * m_Eg.TW) - m_Eg.TW / 2;
+			ePy = (row * (m_Eg.TH / 2)) - m_Eg.TH / 2;
 		}
 		
 		bulletCount = 0;
@@ -185,11 +185,11 @@ class enemyTank {
 	//戦車移動処理
 	public void moveEnemy(){
             if(curRow % 2 == 0){
-		ePx = (curCol * 72) - 36;
+		ePx = (curCol * m_Eg.TW) - m_Eg.TW / 2;
             } else {
-		ePx = curCol * 72;
+		ePx = curCol * m_Eg.TW;
             }
-            ePy = (curRow * 18) - 18;
+            ePy = (curRow * (m_Eg.TH / 2)) - m_Eg.TH / 2;
             
             if(!bSleep){
                 if(direct > 0)pdirect = direct; //前方向
@@ -200,20 +200,20 @@ class enemyTank {
                         // The offset shrinks from almost a half cell to 0 as step climbs to
                         // maxStep. With maxStep 10, step 1 gives 36-3=33 px and step 10 gives 0.
                         // curCol/curRow already hold the new cell.
-                        ePx += 36 - ((36 * step) / maxStep);
-                        ePy += 18 - ((18 * step) / maxStep);
+                        ePx += m_Eg.TW / 2 - ((m_Eg.TW / 2 * step) / maxStep);
+                        ePy += m_Eg.TH / 2 - ((m_Eg.TH / 2 * step) / maxStep);
                         break;
                     case 2:
-                        ePx -= 36 - ((36 * step) / maxStep);
-                        ePy -= 18 - ((18 * step) / maxStep);
+                        ePx -= m_Eg.TW / 2 - ((m_Eg.TW / 2 * step) / maxStep);
+                        ePy -= m_Eg.TH / 2 - ((m_Eg.TH / 2 * step) / maxStep);
                         break;
                     case 3:
-                        ePx += 36 - ((36 * step) / maxStep);
-                        ePy -= 18 - ((18 * step) / maxStep);
+                        ePx += m_Eg.TW / 2 - ((m_Eg.TW / 2 * step) / maxStep);
+                        ePy -= m_Eg.TH / 2 - ((m_Eg.TH / 2 * step) / maxStep);
                         break;
                     case 4:
-                        ePx -= 36 - ((36 * step) / maxStep);
-                        ePy += 18 - ((18 * step) / maxStep);
+                        ePx -= m_Eg.TW / 2 - ((m_Eg.TW / 2 * step) / maxStep);
+                        ePy += m_Eg.TH / 2 - ((m_Eg.TH / 2 * step) / maxStep);
                         break;
                     }
                 }
