@@ -641,7 +641,7 @@ class Engine {
         }
         for(int i=0;i<totalItem;i++){
         	if(item[i].active)item[i].move();
-        	if(item[i].active2)item[i].score();
+        	if(item[i].scoreShown)item[i].score();
         }
 	    offsetProc();						 
         checkResult();

@@ -9,8 +9,8 @@ class Item {
 	public int x = 0;
 	public int y = 0;
 	public boolean active = false;
-	public boolean active1 = false;
-	public boolean active2 = false;
+	public boolean landed = false;
+	public boolean scoreShown = false;
 	public boolean life = false;
 	public int count = 0;
 	public int scoreCount = 0;
@@ -80,7 +80,7 @@ class Item {
 				if (engine.varData[row][col].ID == -1 && engine.fixData[row][col].sort < 1
 						&& engine.fixData[row][col].ID < 0x10 && engine.expData[row][col] < 0x10) {
 					chute.kill();
-					active1 = true;
+					landed = true;
 					// tempData keeps the item index so MyTank can call kill on the right item. The
 					// varData sort 0x78+sort tells MyTank which bonus to apply.
 					engine.tempData[row][col][0] = index;
@@ -89,26 +89,26 @@ class Item {
 				}
 			}
 		}
-		if (active1)
+		if (landed)
 			count++;
 		// The item stays active until the plane, the chute and the landed pickup are all finished.
-		if (!active1 && !pln.active && !chute.active)
+		if (!landed && !pln.active && !chute.active)
 			active = false;
 	}
 
 	/**
-	 * Picking the item up starts the score popup, while kill1 removes it silently.
+	 * Picking the item up starts the score popup, while destroy removes it silently.
 	 */
 	void kill() {
-		active1 = false;
-		active2 = true;
+		landed = false;
+		scoreShown = true;
 		count = 0;
 		engine.varData[row][col].sort = -1;
 		engine.varData[row][col].ID = -1;
 	}
 
-	void kill1() {
-		active1 = false;
+	void destroy() {
+		landed = false;
 		count = 0;
 		engine.varData[row][col].sort = -1;
 		engine.varData[row][col].ID = -1;
@@ -121,7 +121,7 @@ class Item {
 			scoreOffy -= 6;
 		if (scoreCount > 30) {
 			scoreCount = 0;
-			active2 = false;
+			scoreShown = false;
 		}
 	}
 }

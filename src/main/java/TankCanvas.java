@@ -17,7 +17,7 @@ import javax.microedition.rms.RecordStore;
 
 class TankCanvas extends FullCanvas implements Runnable, PlayerListener {
 
-    Tank listener;
+    Tank midlet;
     Engine mEg;
 
     static Random rnd = new Random();
@@ -107,10 +107,10 @@ class TankCanvas extends FullCanvas implements Runnable, PlayerListener {
     static final int pt_Guanyu = 16;
 
     /**
-     * init is the screen now shown (a pt_* value) and is assigned only at the end of Goto. nextPt
+     * screen is the one now shown (a pt_* value) and is assigned only at the end of Goto. nextPt
      * is where Option, Setu and Guanyu return to.
      */
-    int init = pt_Init, nextPt, gameProc;
+    int screen = pt_Init, nextPt, gameProc;
     boolean bVib = false, OpMess = false;
     int nCnt = 0, vibTime, vtime = 0;
     int dX, dY;
@@ -120,8 +120,8 @@ class TankCanvas extends FullCanvas implements Runnable, PlayerListener {
     boolean bBlink;
     int ptime = 0;
 
-    TankCanvas(Tank listener, int width, int height) {
-        this.listener = listener;
+    TankCanvas(Tank midlet, int width, int height) {
+        this.midlet = midlet;
         DW = width;
         DH = height;
         mEg = new Engine(this, width, height);
@@ -139,7 +139,7 @@ class TankCanvas extends FullCanvas implements Runnable, PlayerListener {
      * is created once.
      */
     public void start() {
-        init = 0;
+        screen = pt_Init;
         try {
             cntPaint();
             im_left = Image.createImage("/image/bar_left.png");
@@ -196,7 +196,7 @@ class TankCanvas extends FullCanvas implements Runnable, PlayerListener {
      * updated. Kinds outside 0 to 11 leave the previous labels in place.
      */
     void replaceMenu(int st) {
-        if (this.init == pt_Logo || this.cmdKind != st)
+        if (this.screen == pt_Logo || this.cmdKind != st)
             switch (st) {
                 case 0:
                     strCmd1 = "";
@@ -259,16 +259,16 @@ class TankCanvas extends FullCanvas implements Runnable, PlayerListener {
             // While loading, only a banner is drawn and the current screen is left underneath, so
             // nothing is drawn from half-loaded images. The start screen is exempt because start()
             // shows the splash before any Goto.
-            if (OpMess && this.init != pt_Init) {
+            if (OpMess && this.screen != pt_Init) {
                 g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
                 g.setColor(0x000000);
                 g.fillRect(0, 156, 176, 60);
                 g.setColor(0xffff00);
                 g.drawString("加载中…", 88, 179, Graphics.HCENTER | Graphics.TOP);
                 return;
-            } else if (bLoading && this.init != pt_Init) return;
+            } else if (bLoading && this.screen != pt_Init) return;
             g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-            switch (this.init) {
+            switch (this.screen) {
                 case pt_Init:
                     windowInit(g);
                     break;
@@ -318,12 +318,12 @@ class TankCanvas extends FullCanvas implements Runnable, PlayerListener {
             g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             // Soft-key labels are never drawn on the board. The left one is also hidden on Pause.
             // An empty label (the "" literal) hides its bar image too.
-            if (strCmd1 != "" && this.init != pt_Board && this.init != pt_Pause) {
+            if (strCmd1 != "" && this.screen != pt_Board && this.screen != pt_Pause) {
                 g.drawImage(im_left, 0, 194, Graphics.TOP | Graphics.LEFT);
                 g.setColor(0xc5c5c5);
                 g.drawString(strCmd1, 23, 195, Graphics.HCENTER | Graphics.TOP);
             }
-            if (strCmd2 != "" && this.init != pt_Board) {
+            if (strCmd2 != "" && this.screen != pt_Board) {
                 g.drawImage(im_right, 176, 194, Graphics.TOP | Graphics.RIGHT);
                 g.setColor(0xc5c5c5);
                 g.drawString(strCmd2, 153, 195, Graphics.HCENTER | Graphics.TOP);
@@ -1519,7 +1519,7 @@ class TankCanvas extends FullCanvas implements Runnable, PlayerListener {
     private void drawItem(Graphics g) {
         int j = 0;
         for (j = 0; j < mEg.item.length; j++) {
-            if (mEg.item[j].active1) {
+            if (mEg.item[j].landed) {
                 dg_drawImage(g, imgItem, 0, 0, imgItem.getWidth(), imgItem.getHeight(), 0, mEg.item[j].x - mEg.offsetX, mEg.item[j].y - mEg.offsetY, Graphics.TOP | Graphics.LEFT);
                 dg_drawImage(g, imgItem, 0, 0, imgItem.getWidth(), imgItem.getHeight(), 0, mEg.item[j].x - mEg.offsetX, mEg.item[j].y - mEg.offsetY, Graphics.TOP | Graphics.LEFT);
                 if (mEg.item[j].count % 8 < 5) {
@@ -1545,7 +1545,7 @@ class TankCanvas extends FullCanvas implements Runnable, PlayerListener {
 
     /**
      * The plane flies facing by direct: 4 is plain with the cargo 20 px behind, 1 is mirrored. The
-     * cargo is drawn 100 px lower. active2 shows a "100" popup in the item's colour.
+     * cargo is drawn 100 px lower. scoreShown shows a "100" popup in the item's colour.
      */
     public void drawPlane(Graphics g) {
         int j = 0, flip = 0, dx = 0;
@@ -1567,7 +1567,7 @@ class TankCanvas extends FullCanvas implements Runnable, PlayerListener {
                 dg_drawImage(g, imgChute, 0, 0, imgChute.getWidth(), imgChute.getHeight(), 0, mEg.item[j].chute.x - mEg.offsetX, mEg.item[j].chute.y - mEg.offsetY, Graphics.TOP | Graphics.LEFT);
                 dg_drawImage(g, imgItem, 0, 0, imgItem.getWidth(), imgItem.getHeight(), 0, mEg.item[j].x - mEg.offsetX, mEg.item[j].y - mEg.offsetY, Graphics.TOP | Graphics.LEFT);
             }
-            if (mEg.item[j].active2) {
+            if (mEg.item[j].scoreShown) {
                 switch (mEg.item[j].sort) {
                     case 0:
                         g.setColor(255, 0, 0);
@@ -1853,10 +1853,10 @@ class TankCanvas extends FullCanvas implements Runnable, PlayerListener {
     boolean bLoading = false;
 
     /**
-     * Every screen change goes through here. init still holds the screen being left until the end
+     * Every screen change goes through here. screen still holds the one being left until the end
      * of this method, so the case branches can test where the player came from: pt_Board starts a
      * new level only when coming from Level, Tari, End or Over, and moves to the next stage when
-     * coming from Next. The new state is stored in init and mEg.gameStatus only after loading has
+     * coming from Next. The new state is stored in screen and mEg.gameStatus only after loading has
      * finished.
      */
     synchronized void Goto(int st) {
@@ -1897,7 +1897,7 @@ class TankCanvas extends FullCanvas implements Runnable, PlayerListener {
                     // The screen being left is remembered in nextPt, so the right soft key on
                     // Option, Setu and Guanyu can return to it. That is either the title or the
                     // in-game menu.
-                    nextPt = init;
+                    nextPt = screen;
                     replaceMenu(3);
                     im_back = Image.createImage("/image/tx.png");
                     for (int i = 0; i < 8; i++)
@@ -1908,7 +1908,7 @@ class TankCanvas extends FullCanvas implements Runnable, PlayerListener {
                     deleteImage();
                     sl_setu = 0;
                     sl_guanyu = 0;
-                    nextPt = init;
+                    nextPt = screen;
                     im_back = Image.createImage("/image/tx.png");
                     replaceMenu(3);
                     break;
@@ -1934,7 +1934,7 @@ class TankCanvas extends FullCanvas implements Runnable, PlayerListener {
                     im_lst[3] = Image.createImage("/image/t_b_1.png");
                     im_back = Image.createImage("/image/tx.png");
                     replaceMenu(8);
-                    if (init == pt_Tari) {
+                    if (screen == pt_Tari) {
                         PlayBGM(BG_TIT);
                     }
                     break;
@@ -1942,7 +1942,7 @@ class TankCanvas extends FullCanvas implements Runnable, PlayerListener {
                 // set level and stage to 0 for the next level.
                 case pt_Next:
                     deleteImage();
-                    if (init != pt_Tari)
+                    if (screen != pt_Tari)
                         mEg.stage++;
                     l_time = 0;
                     calcEnemyNum();
@@ -1961,18 +1961,18 @@ class TankCanvas extends FullCanvas implements Runnable, PlayerListener {
                 // it must be loaded after they are set.
                 case pt_Board:
                     PlayBGM(-1);
-                    if (init == pt_Level || init == pt_Tari || init == pt_End || init == pt_Over)
+                    if (screen == pt_Level || screen == pt_Tari || screen == pt_End || screen == pt_Over)
                         initGame();
-                    else if (init == pt_Next) {
+                    else if (screen == pt_Next) {
                         if (sl_opt == 0) LoadPlayBGM();
                         initNext();
                     }
                     replaceMenu(0);
-                    if (init != pt_Menu && init != pt_Pause)
+                    if (screen != pt_Menu && screen != pt_Pause)
                         deleteImage();
                     ptime = 0;
                     l_time = 0;
-                    if (init != pt_Menu && init != pt_Pause)
+                    if (screen != pt_Menu && screen != pt_Pause)
                         loadImage();
                     // Board music is track 1 + cur_bg_num, so a cur_bg_num of 0 plays BG_BOD1 and
                     // 2 plays BG_BOD3.
@@ -1986,7 +1986,7 @@ class TankCanvas extends FullCanvas implements Runnable, PlayerListener {
                 // The menu is drawn over the board. Arriving from Option or Setu, where
                 // deleteImage has run, the board images must be loaded again first.
                 case pt_Menu:
-                    if (init != pt_Board)
+                    if (screen != pt_Board)
                         loadImage();
                     sl_menu = 0;
                     replaceMenu(7);
@@ -2025,7 +2025,7 @@ class TankCanvas extends FullCanvas implements Runnable, PlayerListener {
         }
         System.gc();
         OpMess = false;
-        init = st;
+        screen = st;
         mEg.gameStatus = st;
         bLoading = false;
         repaint();
@@ -2053,7 +2053,7 @@ class TankCanvas extends FullCanvas implements Runnable, PlayerListener {
      */
     public void Soft1() {//左软键键
         if (strCmd1 == "") return;
-        switch (init) {
+        switch (screen) {
             case pt_Title:
                 switch (sl_title) {
                     case 0:
@@ -2139,7 +2139,7 @@ class TankCanvas extends FullCanvas implements Runnable, PlayerListener {
 
     public void Soft2() {//右软键键
         if (strCmd2 == "") return;
-        switch (init) {
+        switch (screen) {
             // Returning to the in-game menu is left to the run loop through bStart, which also
             // saves the settings. Returning to the title saves and changes screen here.
             case pt_Option:
@@ -2212,7 +2212,7 @@ class TankCanvas extends FullCanvas implements Runnable, PlayerListener {
                 delay(timeDelay);
                 if (bLoading) continue;
                 ptime++;
-                switch (init) {
+                switch (screen) {
                     case pt_Logo://logo
                     case pt_Title://title
                     case pt_Option://option
@@ -2286,7 +2286,7 @@ class TankCanvas extends FullCanvas implements Runnable, PlayerListener {
                         break;
                     case pt_End:
                     case pt_Over:
-                        // After game over, bStart restarts play. Since init is then End or Over,
+                        // After game over, bStart restarts play. Since screen is then End or Over,
                         // Goto(pt_Board) calls initGame.
                         if (bStart) {
                             bStart = false;
@@ -2295,7 +2295,7 @@ class TankCanvas extends FullCanvas implements Runnable, PlayerListener {
                         }
                         break;
                 }
-                if (init != pt_Board) repaint();
+                if (screen != pt_Board) repaint();
             } catch (Exception err) {
                 System.out.println("running error: " + err);
             }
@@ -2449,7 +2449,7 @@ class TankCanvas extends FullCanvas implements Runnable, PlayerListener {
      */
     protected synchronized void keyPressed(int keyCode) {
         key = keyCode;
-        if (init != pt_Logo) {
+        if (screen != pt_Logo) {
             if (key == SOFT1_KEY) {
                 Soft1();
                 return;
@@ -2458,7 +2458,7 @@ class TankCanvas extends FullCanvas implements Runnable, PlayerListener {
                 return;
             }
         }
-        switch (init) {
+        switch (screen) {
             case pt_Logo://LOGO界面
                 // The logo accepts a key only after 18 ticks, by which time the slide-in, which
                 // ends at tick 20, is almost done.
@@ -2527,16 +2527,16 @@ class TankCanvas extends FullCanvas implements Runnable, PlayerListener {
                 switch (key) {
                     case RT_KEY:
                     case N6_KEY:
-                        if (init == pt_Setu && sl_setu < setuStr.length - 1)
+                        if (screen == pt_Setu && sl_setu < setuStr.length - 1)
                             sl_setu++;
-                        else if (init == pt_Guanyu && sl_guanyu < guanyuStr.length - 1)
+                        else if (screen == pt_Guanyu && sl_guanyu < guanyuStr.length - 1)
                             sl_guanyu++;
                         break;
                     case LF_KEY:
                     case N4_KEY:
-                        if (init == pt_Setu && sl_setu > 0)
+                        if (screen == pt_Setu && sl_setu > 0)
                             sl_setu--;
-                        else if (init == pt_Guanyu && sl_guanyu > 0)
+                        else if (screen == pt_Guanyu && sl_guanyu > 0)
                             sl_guanyu--;
                         break;
                 }
@@ -2857,8 +2857,8 @@ class TankCanvas extends FullCanvas implements Runnable, PlayerListener {
      */
     void terminateGame() {
         stop();
-        listener.destroyApp(false);
-        listener.notifyDestroyed();
+        midlet.destroyApp(false);
+        midlet.notifyDestroyed();
         SaveSetting();
     }
 
@@ -2879,7 +2879,7 @@ class TankCanvas extends FullCanvas implements Runnable, PlayerListener {
     public void showNotify() {
         if (!bNoty) return;
         LoadPlayBGM();
-        if (init != pt_Init && init != pt_Pause) PlayBGM(nPN);
+        if (screen != pt_Init && screen != pt_Pause) PlayBGM(nPN);
         bNoty = false;
     }
 
@@ -2892,7 +2892,7 @@ class TankCanvas extends FullCanvas implements Runnable, PlayerListener {
         if (bNoty) return;
         mEg.bUp = mEg.bDown = mEg.bRight = mEg.bLeft = mEg.bEnter = false;
         nPN = iBGMNum;
-        if (init == pt_Board) Goto(pt_Pause);
+        if (screen == pt_Board) Goto(pt_Pause);
         PlayBGM(-1);
         bNoty = true;
     }

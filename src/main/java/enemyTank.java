@@ -380,7 +380,7 @@ class enemyTank {
                     int m;
 
                     int cell[] = new int[2];
-                    byte preDirect;
+                    byte preValue;
                     byte goal[] = new byte[2];
                     goal[0] = (byte)m_Eg.m_play.curCol;
                     goal[1] = (byte)m_Eg.m_play.curRow;
@@ -401,7 +401,7 @@ class enemyTank {
                     }
 
                     for(byte i = 0; i < dis_count; i++){
-                        preDirect = dis_dispValue;
+                        preValue = dis_dispValue;
                         if(i == 0){
                             dis_dispValue = dis_value[i];
                             firstDirect = dis_direction[i];
@@ -409,7 +409,7 @@ class enemyTank {
                             dis_dispValue = (byte)Math.min(dis_dispValue,dis_value[i]);
                             // dis_dispValue changes only on a strictly smaller cost, so on ties
                             // the earliest direction wins.
-                            if(dis_dispValue != preDirect){
+                            if(dis_dispValue != preValue){
                                 firstDirect = dis_direction[i];
                             }
                         }
@@ -516,7 +516,7 @@ class enemyTank {
                     bulletCount = 0;
                 }
             } else if(id < 4) {
-              //ENm_HELI
+              //Helicopter
                if(bulletCount > 15){
                    if(m_Eg.getRandNum(0,30) > 23){
                         shoot(pdirect);
@@ -590,7 +590,7 @@ class enemyTank {
 
                            //アイテム破壊
                            if(m_Eg.varData[enY][enX].ID ==120){
-                              m_Eg.item[m_Eg.tempData[enY][enX][0]].kill1();
+                              m_Eg.item[m_Eg.tempData[enY][enX][0]].destroy();
                            }
 
                            if(!bSleep){

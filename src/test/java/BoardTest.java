@@ -118,7 +118,7 @@ public class BoardTest {
         assertTrue(c.mEg.bMap);
         Phone.press(c, TankCanvas.SOFT2_KEY);
         assertFalse(c.mEg.bMap);
-        assertEquals(TankCanvas.pt_Board, c.init);
+        assertEquals(TankCanvas.pt_Board, c.screen);
     }
 
     @Test
@@ -137,7 +137,7 @@ public class BoardTest {
         life.life = life.active = true;
         life.pln.set(cell[0], cell[1], 1);
         assertTrue(Phone.waitFor(c, 40, () -> life.chute.active));
-        assertTrue(Phone.waitFor(c, 40, () -> life.active1));
+        assertTrue(Phone.waitFor(c, 40, () -> life.landed));
         assertEquals(ahead[0], life.col);
         assertEquals(ahead[1], life.row);
         assertEquals(0x78, e.varData[ahead[1]][ahead[0]].ID);
@@ -148,7 +148,7 @@ public class BoardTest {
         assertEquals(ahead[1], me.curRow);
         assertEquals(20, me.life);
         assertEquals(score + 100, e.score);
-        assertTrue(life.active2);
+        assertTrue(life.scoreShown);
         // the other two kinds, landed on the next cells ahead
         int[] kinds = {1, 2};
         for (int k = 0; k < kinds.length; k++) {
@@ -157,14 +157,14 @@ public class BoardTest {
             int[] to = next(e, 4, me.curCol, me.curRow);
             item.col = to[0];
             item.row = to[1];
-            item.active1 = true;
+            item.landed = true;
             e.tempData[to[1]][to[0]][0] = item.index;
             e.varData[to[1]][to[0]].ID = 0x78;
             e.varData[to[1]][to[0]].sort = (byte) (0x78 + item.sort);
             Phone.hold(c, TankCanvas.UP_KEY, 1);
             Phone.ticks(c, MyTank.MAXSTEP);
             assertEquals(to[1], me.curRow);
-            assertFalse(item.active1);
+            assertFalse(item.landed);
         }
         assertTrue(me.bModern);
         assertEquals(20, me.nModern);

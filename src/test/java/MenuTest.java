@@ -43,7 +43,7 @@ public class MenuTest {
     public void newGameShowsStageOneThenRightSoftKeyGoesBackAndOkStartsTheBoard() {
         TankCanvas c = Phone.title();
         Phone.press(c, TankCanvas.SOFT1_KEY);
-        assertEquals(TankCanvas.pt_Level, c.init);
+        assertEquals(TankCanvas.pt_Level, c.screen);
         assertEquals(1, c.mEg.level);
         assertEquals(0, c.mEg.stage);
         // level 1 stage 1: one artillery and two armour tanks
@@ -53,7 +53,7 @@ public class MenuTest {
         for (int id = 0; id < 4; id++)
             assertEquals(c.mEg.enemy_info[id][0], c.im_lst[id].getWidth());
         Phone.press(c, TankCanvas.SOFT2_KEY);
-        assertEquals(TankCanvas.pt_Title, c.init);
+        assertEquals(TankCanvas.pt_Title, c.screen);
         Phone.press(c, TankCanvas.SOFT1_KEY);
         Phone.press(c, TankCanvas.EN_KEY);
         Phone.waitForScreen(c, TankCanvas.pt_Board, 60);
@@ -65,9 +65,9 @@ public class MenuTest {
     public void inGameMenuContinuesOpensHelpAndSettingsAndReturnsToTitle() {
         TankCanvas c = Phone.board();
         Phone.press(c, TankCanvas.SOFT1_KEY);
-        assertEquals(TankCanvas.pt_Menu, c.init);
+        assertEquals(TankCanvas.pt_Menu, c.screen);
         Phone.press(c, TankCanvas.EN_KEY);
-        assertEquals(TankCanvas.pt_Board, c.init);
+        assertEquals(TankCanvas.pt_Board, c.screen);
         int[] entries = {2, 3};
         int[] screens = {TankCanvas.pt_Setu, TankCanvas.pt_Option};
         for (int i = 0; i < entries.length; i++) {
@@ -75,18 +75,18 @@ public class MenuTest {
             while (c.sl_menu != entries[i])
                 Phone.press(c, TankCanvas.DN_KEY);
             Phone.press(c, TankCanvas.SOFT1_KEY);
-            assertEquals(screens[i], c.init);
+            assertEquals(screens[i], c.screen);
             Phone.press(c, TankCanvas.SOFT2_KEY);
             Phone.waitForScreen(c, TankCanvas.pt_Menu, 60);
             assertTrue(c.imgPly[0] != null);
             Phone.press(c, TankCanvas.SOFT1_KEY);
-            assertEquals(TankCanvas.pt_Board, c.init);
+            assertEquals(TankCanvas.pt_Board, c.screen);
         }
         Phone.press(c, TankCanvas.SOFT1_KEY);
         Phone.press(c, TankCanvas.UP_KEY);
         assertEquals(4, c.sl_menu);
         Phone.press(c, TankCanvas.SOFT1_KEY);
-        assertEquals(TankCanvas.pt_Title, c.init);
+        assertEquals(TankCanvas.pt_Title, c.screen);
     }
 
     @Test
@@ -98,13 +98,13 @@ public class MenuTest {
         Phone.press(c, TankCanvas.SOFT1_KEY);
         Phone.press(c, TankCanvas.DN_KEY);
         Phone.press(c, TankCanvas.SOFT1_KEY);
-        assertEquals(TankCanvas.pt_Board, c.init);
+        assertEquals(TankCanvas.pt_Board, c.screen);
         assertEquals("11", Phone.stored(9));
         assertEquals("12", Phone.stored(10));
         Phone.press(c, TankCanvas.SOFT1_KEY);
         Phone.press(c, TankCanvas.UP_KEY);
         Phone.press(c, TankCanvas.SOFT1_KEY);
-        assertEquals(TankCanvas.pt_Title, c.init);
+        assertEquals(TankCanvas.pt_Title, c.screen);
         Phone.press(c, TankCanvas.DN_KEY);
         assertEquals(1, c.sl_title);
         choose(c, 5);
@@ -114,7 +114,7 @@ public class MenuTest {
         Phone.ticks(c, 20);
         Phone.press(c, TankCanvas.EN_KEY);
         choose(c, 1);
-        assertEquals(TankCanvas.pt_Level, c.init);
+        assertEquals(TankCanvas.pt_Level, c.screen);
         assertEquals(2, c.mEg.level);
         assertEquals(2, c.mEg.stage);
         Phone.press(c, TankCanvas.SOFT1_KEY);
@@ -130,7 +130,7 @@ public class MenuTest {
         assertEquals(1, c.sl_opt);
         assertEquals(TankCanvas.BG_TIT, c.iBGMNum);
         choose(c, 3);
-        assertEquals(TankCanvas.pt_Option, c.init);
+        assertEquals(TankCanvas.pt_Option, c.screen);
         Phone.press(c, TankCanvas.DN_KEY);
         assertEquals(2, c.sl_opt);
         Phone.press(c, TankCanvas.DN_KEY);
@@ -139,7 +139,7 @@ public class MenuTest {
         assertEquals(2, c.sl_opt);
         assertEquals(-1, c.iBGMNum);
         Phone.press(c, TankCanvas.SOFT2_KEY);
-        assertEquals(TankCanvas.pt_Title, c.init);
+        assertEquals(TankCanvas.pt_Title, c.screen);
         assertEquals(-1, c.iBGMNum);
         assertEquals("2", Phone.stored(1));
         choose(c, 5);
@@ -152,7 +152,7 @@ public class MenuTest {
     public void helpAndAboutTurnPagesWithinBoundsAndGoBackToTheTitle() {
         TankCanvas c = Phone.title();
         choose(c, 2);
-        assertEquals(TankCanvas.pt_Setu, c.init);
+        assertEquals(TankCanvas.pt_Setu, c.screen);
         Phone.press(c, TankCanvas.LF_KEY);
         assertEquals(0, c.sl_setu);
         for (int i = 0; i < 5; i++)
@@ -161,9 +161,9 @@ public class MenuTest {
         Phone.press(c, TankCanvas.N4_KEY);
         assertEquals(2, c.sl_setu);
         Phone.press(c, TankCanvas.SOFT2_KEY);
-        assertEquals(TankCanvas.pt_Title, c.init);
+        assertEquals(TankCanvas.pt_Title, c.screen);
         choose(c, 4);
-        assertEquals(TankCanvas.pt_Guanyu, c.init);
+        assertEquals(TankCanvas.pt_Guanyu, c.screen);
         for (int i = 0; i < 3; i++)
             Phone.press(c, TankCanvas.N6_KEY);
         assertEquals(1, c.sl_guanyu);
@@ -171,7 +171,7 @@ public class MenuTest {
         Phone.press(c, TankCanvas.LF_KEY);
         assertEquals(0, c.sl_guanyu);
         Phone.press(c, TankCanvas.SOFT2_KEY);
-        assertEquals(TankCanvas.pt_Title, c.init);
+        assertEquals(TankCanvas.pt_Title, c.screen);
     }
 
     @Test
@@ -182,14 +182,14 @@ public class MenuTest {
         int row = c.mEg.m_play.curRow;
         assertEquals(45, row);
         c.hideNotify();
-        assertEquals(TankCanvas.pt_Pause, c.init);
+        assertEquals(TankCanvas.pt_Pause, c.screen);
         int time = c.mEg.timeScore + c.mEg.delaytime;
         Phone.ticks(c, 3);
         assertEquals(time, c.mEg.timeScore + c.mEg.delaytime);
         c.showNotify();
-        assertEquals(TankCanvas.pt_Pause, c.init);
+        assertEquals(TankCanvas.pt_Pause, c.screen);
         Phone.press(c, TankCanvas.SOFT2_KEY);
-        assertEquals(TankCanvas.pt_Board, c.init);
+        assertEquals(TankCanvas.pt_Board, c.screen);
         assertEquals(row, c.mEg.m_play.curRow);
         Phone.ticks(c, 2);
         assertNotSame(time, c.mEg.timeScore + c.mEg.delaytime);

@@ -67,7 +67,7 @@ final class Phone {
     }
 
     static void waitForScreen(TankCanvas c, int screen, int ticks) {
-        assertTrue(waitFor(c, ticks, () -> c.init == screen));
+        assertTrue(waitFor(c, ticks, () -> c.screen == screen));
     }
 
     /** Lets the run loop play at least the given number of whole ticks. */

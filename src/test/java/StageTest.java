@@ -104,7 +104,7 @@ public class StageTest {
     public void clearingAFourthStageWinsThenTheDialoguePagesTurnAndTheNextLevelStarts() {
         TankCanvas c = clearSavedStage(0, 3);
         Phone.press(c, TankCanvas.SOFT1_KEY);
-        assertEquals(TankCanvas.pt_Tari, c.init);
+        assertEquals(TankCanvas.pt_Tari, c.screen);
         assertTrue(c.bEnable[0]);
         Phone.press(c, TankCanvas.EN_KEY);
         assertTrue(c.bShowText);
@@ -115,7 +115,7 @@ public class StageTest {
         assertEquals(0, c.iPgNum);
         assertFalse(c.bShowText);
         Phone.press(c, TankCanvas.SOFT1_KEY);
-        assertEquals(TankCanvas.pt_Next, c.init);
+        assertEquals(TankCanvas.pt_Next, c.screen);
         assertEquals(1, c.iLevel);
         assertEquals(2, c.mEg.level);
         assertEquals(0, c.mEg.stage);
@@ -126,9 +126,9 @@ public class StageTest {
         TankCanvas c = clearSavedStage(3, 3);
         // any key on the win screen opens the dialogue
         Phone.press(c, TankCanvas.N1_KEY);
-        assertEquals(TankCanvas.pt_Tari, c.init);
+        assertEquals(TankCanvas.pt_Tari, c.screen);
         Phone.press(c, TankCanvas.SOFT1_KEY);
-        assertEquals(TankCanvas.pt_Title, c.init);
+        assertEquals(TankCanvas.pt_Title, c.screen);
         assertEquals(0, c.iLevel);
         assertEquals(1, c.mEg.level);
     }
@@ -155,6 +155,6 @@ public class StageTest {
             }
         }
         Phone.press(c, TankCanvas.SOFT1_KEY);
-        assertEquals(TankCanvas.pt_Title, c.init);
+        assertEquals(TankCanvas.pt_Title, c.screen);
     }
 }

@@ -16,12 +16,12 @@ public class StartTest {
         TankCanvas c = Phone.start();
         // start() has shown both splash images before the MIDlet is current
         assertEquals(2, c.nCnt);
-        assertEquals(TankCanvas.pt_Logo, c.init);
+        assertEquals(TankCanvas.pt_Logo, c.screen);
         assertEquals(176, c.DW);
         assertEquals(208, c.DH);
         assertNotNull(c.im_back);
         Phone.ticks(c, 21);
         Phone.press(c, TankCanvas.N1_KEY);
-        assertEquals(TankCanvas.pt_Title, c.init);
+        assertEquals(TankCanvas.pt_Title, c.screen);
     }
 }
