@@ -2683,7 +2683,7 @@ class TankCanvas extends FullCanvas implements Runnable, PlayerListener {
                 option[2] = inData[2] == 1 ? 1 : 0;
 
                 for (i = 0; i < 5; i++)
-                    bEnable[i] = inData[3 + i] == 1 ? true : false;
+                    bEnable[i] = inData[3 + i] == 1;
                 // Level and stage are stored as value + 10 so that a stored 0 can mean "no save",
                 // which reads back as -1. For example, level index 2 is stored as 12.
                 save_level = inData[8] == 0 ? -1 : inData[8] - 10;
